@@ -1,0 +1,9 @@
+package de.jaltara.pwa.data
+
+const val KEY_ONBOARDING_URL = "onboarding_url"
+const val KEY_ORIGIN_URL = "origin"
+
+/**
+ * Includes "://", so a host name can be appended directly.
+ */
+const val URL_PREFIX = "https://"
