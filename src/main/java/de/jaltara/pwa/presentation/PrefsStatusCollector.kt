@@ -16,7 +16,7 @@ class PrefsStatusCollector(private val activity: WebViewActivity) : FlowCollecto
         }
         Log.i("WebViewActivity_TAG", "collectRemoteConfig: isDarkMode = ${value.isDarkMode}")
         if (activity.binding.splashContainer.visibility == View.GONE) { // Only change color once the splash screen is hidden
-            changeStatusBarColor(activity, value.isDarkMode)
+            activity.changeStatusBarColor(value.isDarkMode)
         }
         Log.i("WebViewActivity_TAG", "collectRemoteConfig: authData present = ${value.authData.isNotEmpty()}")
         // Empty auth data is not passed on, so the handler keeps whatever it was last given.
