@@ -2,6 +2,7 @@ package de.jaltara.pwa
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Not a test: starts the app in Robolectric as Android's launcher would and prints its screen.
@@ -25,12 +26,12 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val splash = activity.findViewById<View>(R.id.splashContainer)
         val banner = activity.findViewById<TextView>(R.id.tvText)
         println("Started ${activityClass.simpleName}")
         println("splash: ${if (splash.visibility == View.VISIBLE) "visible" else "hidden"}")
         println("banner: ${banner?.text ?: "(none)"}")
-        println("web view loaded: ${shadowOf(activity.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl ?: "(nothing)"}")
+        println("web view loaded: ${shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl ?: "(nothing)"}")
     }
 }
