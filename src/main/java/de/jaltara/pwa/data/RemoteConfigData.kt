@@ -37,7 +37,7 @@ data class RemoteConfigData(
     val originUrl: Uri
         get() {
             Log.d("URL_HELPER", "remoteConfigData.originUri = ${originUri?.toString()}")
-            return originUri ?: Uri.parse("app.newsportal.example")
+            return originUri ?: Uri.parse("https://app.newsportal.example")
         }
 
 

@@ -62,6 +62,8 @@ suspend fun checkUrlAvailable(
         } catch (e: Exception) {
             e.printStackTrace()
             result = false
+        } finally {
+            urlc.disconnect()
         }
         if (result) {
             onSuccess()
