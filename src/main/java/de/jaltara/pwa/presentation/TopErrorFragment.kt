@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import de.jaltara.pwa.R
 import de.jaltara.pwa.data.DataStoreHelper
-import de.jaltara.pwa.databinding.ViewTorErrorBinding
+import de.jaltara.pwa.databinding.ViewTopErrorBinding
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -25,7 +25,7 @@ private const val ARG_TEXT_RES = "text_res"
 private const val TAG = "TopErrorFragment"
 
 class TopErrorFragment : Fragment() {
-    private lateinit var binding: ViewTorErrorBinding
+    private lateinit var binding: ViewTopErrorBinding
 
     private val dataStoreHelper by lazy { DataStoreHelper(requireContext()) }
 
@@ -66,8 +66,8 @@ class TopErrorFragment : Fragment() {
                     return
                 }
             }
-            val torErrorFragment = newInstance(text)
-            torErrorFragment.show(
+            val topErrorFragment = newInstance(text)
+            topErrorFragment.show(
                 activity.supportFragmentManager,
                 containerId
             )
@@ -83,7 +83,7 @@ class TopErrorFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = ViewTorErrorBinding.inflate(LayoutInflater.from(context), container, false)
+        binding = ViewTopErrorBinding.inflate(LayoutInflater.from(context), container, false)
         binding.ivClose.setOnClickListener {
             dismiss()
         }

@@ -9,27 +9,27 @@ import android.widget.TextView;
 import de.jaltara.pwa.R;
 
 /**
- * Binding for res/layout/view_tor_error.xml with its variables text and darkMode.
+ * Binding for res/layout/view_top_error.xml with its variables text and darkMode.
  */
-public class ViewTorErrorBinding {
+public class ViewTopErrorBinding {
     private final View root;
     public final TextView tvText;
     public final ImageView ivClose;
     private String text;
     private boolean darkMode;
 
-    private ViewTorErrorBinding(View root) {
+    private ViewTopErrorBinding(View root) {
         this.root = root;
         tvText = root.findViewById(R.id.tvText);
         ivClose = root.findViewById(R.id.ivClose);
     }
 
-    public static ViewTorErrorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View view = inflater.inflate(R.layout.view_tor_error, parent, false);
+    public static ViewTopErrorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View view = inflater.inflate(R.layout.view_top_error, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
-        return new ViewTorErrorBinding(view);
+        return new ViewTopErrorBinding(view);
     }
 
     public View getRoot() {
