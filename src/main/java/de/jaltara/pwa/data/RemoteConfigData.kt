@@ -11,8 +11,8 @@ data class RemoteConfigData(
     companion object {
         fun fromRemoteConfig(remoteConfig: FirebaseRemoteConfig): RemoteConfigData {
             return RemoteConfigData(
-                origin = remoteConfig.getString("origin"),
-                onboarding = remoteConfig.getString("onboarding_url")
+                origin = remoteConfig.getString(KEY_ORIGIN_URL),
+                onboarding = remoteConfig.getString(KEY_ONBOARDING_URL)
             )
         }
 
@@ -28,16 +28,16 @@ data class RemoteConfigData(
      * Stored values carry no scheme, so https is prepended here. A null origin gives a null URI.
      */
     val originUri: Uri?
-        get() = origin?.let { Uri.parse("https://$origin") }
+        get() = origin?.let { Uri.parse("$URL_PREFIX$origin") }
 
     val onboardingUri: Uri
-        get() = Uri.parse("https://$onboarding")
+        get() = Uri.parse("$URL_PREFIX$onboarding")
 
 
     val originUrl: Uri
         get() {
             Log.d("URL_HELPER", "remoteConfigData.originUri = ${originUri?.toString()}")
-            return originUri ?: Uri.parse("https://app.newsportal.example")
+            return originUri ?: Uri.parse("${URL_PREFIX}app.newsportal.example")
         }
 
 

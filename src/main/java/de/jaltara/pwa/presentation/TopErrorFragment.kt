@@ -157,7 +157,7 @@ class TopErrorFragment : Fragment() {
         }
 
         var removeDelay = false
-        (manager.findFragmentByTag("TopErrorFragment") as TopErrorFragment?)?.let {
+        (manager.findFragmentByTag(TAG) as TopErrorFragment?)?.let {
             removeDelay = true
             it.dismiss()
         }
@@ -167,12 +167,11 @@ class TopErrorFragment : Fragment() {
             if (manager.isDestroyed) {
                 return@postDelayed
             }
-            // This literal tag equals TAG, which the companion's lookup relies on.
             manager.beginTransaction()
                 .setCustomAnimations(
                     R.anim.slide_from_top, R.anim.slide_to_top, R.anim.slide_from_top,
                     R.anim.slide_to_top
-                ).add(rootId, this, "TopErrorFragment")
+                ).add(rootId, this, TAG)
                 .commitAllowingStateLoss()
         }, if (removeDelay) 300 else 0)
 

@@ -2,6 +2,8 @@ package de.jaltara.pwa.utils
 
 import android.net.Uri
 
+import de.jaltara.pwa.data.URL_PREFIX
+
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -35,7 +37,7 @@ suspend fun checkUrlAvailable(
         val urlStringFinal = if (url.startsWith("http://") || url.startsWith("https://")) {
             url
         } else {
-            "https://$url"
+            "$URL_PREFIX$url"
         }
 
         val url = try {
