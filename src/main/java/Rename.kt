@@ -9,12 +9,11 @@ fun main(args: Array<String>) {
 
 fun listDir(dir: File, nightMode: Boolean = false) {
     // Suffix inserted after "mipmap", so "drawable-hdpi" becomes "mipmap-night-hdpi".
-    val s = if (nightMode) {
+    val mipmapSuffix = if (nightMode) {
         "-night"
     } else {
         ""
     }
-    var newName: String
     // listFiles() returns null for a non-directory or on I/O error, and the !! then throws.
     dir.listFiles()!!.forEach { file ->
         if (file.isDirectory) {
@@ -23,8 +22,7 @@ fun listDir(dir: File, nightMode: Boolean = false) {
                 if (file.name.contains("drawable-ldpi")) {
                     deleteFiles(file.absolutePath)
                 } else {
-                    newName = file.absolutePath.replace("drawable", "mipmap$s")
-                    file.renameTo(File(newName))
+                    file.renameTo(File(file.absolutePath.replace("drawable", "mipmap$mipmapSuffix")))
                 }
             } else {
                 // Only folders without "drawable" are searched deeper.

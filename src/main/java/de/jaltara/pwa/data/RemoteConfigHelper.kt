@@ -36,14 +36,14 @@ class RemoteConfigHelper {
             // Values are read even after a failed fetch. An absent key reads as an empty string,
             // which triggers the constant fallback.
             val configData = RemoteConfigData.fromRemoteConfig(remoteConfig)
-            val origin = if (configData.isEmpty()) {
+            val configDataOrConstants = if (configData.isEmpty()) {
                 RemoteConfigData.fromConstants()
             } else {
                 configData
             }
             // tryEmit on a StateFlow always succeeds. A value equal to the current one does not
             // notify collectors again.
-            _remoteConfigData.tryEmit(origin)
+            _remoteConfigData.tryEmit(configDataOrConstants)
         }
     }
 }

@@ -74,8 +74,7 @@ class TopErrorFragment : Fragment() {
         }
 
         fun show(textRes: Int, activity: AppCompatActivity, containerId: Int) {
-            val textStr = activity.getString(textRes)
-            this.show(textStr, activity, containerId)
+            show(activity.getString(textRes), activity, containerId)
         }
     }
 
@@ -90,7 +89,7 @@ class TopErrorFragment : Fragment() {
         // The string argument wins. Otherwise the resource id is used. getInt returns 0 when that
         // key is missing, getString(0) throws, and the catch yields an empty text.
         val text = (arguments?.getString(ARG_TEXT, null) ?: try {
-            val textResParam = (arguments?.getInt(ARG_TEXT_RES))
+            val textResParam = arguments?.getInt(ARG_TEXT_RES)
             if (textResParam != null) {
                 getString(textResParam)
             } else {

@@ -80,6 +80,5 @@ suspend fun checkUrlAvailable(
     onSuccess: () -> Unit = {},
     onFailure: () -> Unit = {}
 ): Boolean {
-    val url = uri.toString()
-    return checkUrlAvailable(url, onSuccess, onFailure)
+    return checkUrlAvailable(uri.toString(), onSuccess, onFailure)
 }
