@@ -8,17 +8,17 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class PrefsStatusCollector(private val activity: WebViewActivity) : FlowCollector<AppPrefs> {
     override suspend fun emit(value: AppPrefs) {
-        Log.i("WebViewActivity_TAG", "collectRemoteConfig: isSubscribePurchased = ${value.isSubscribePurchased}")
+        Log.i("WebViewActivity_TAG", "collectAppPrefs: isSubscribePurchased = ${value.isSubscribePurchased}")
         // This runs on every prefs emission, so the purchase notice repeats while the flag stays
         // true.
         if (value.isSubscribePurchased) {
             activity.informAboutSuccessfulPurchase()
         }
-        Log.i("WebViewActivity_TAG", "collectRemoteConfig: isDarkMode = ${value.isDarkMode}")
+        Log.i("WebViewActivity_TAG", "collectAppPrefs: isDarkMode = ${value.isDarkMode}")
         if (activity.binding.splashContainer.visibility == View.GONE) { // Only change color once the splash screen is hidden
             activity.changeStatusBarColor(value.isDarkMode)
         }
-        Log.i("WebViewActivity_TAG", "collectRemoteConfig: authData present = ${value.authData.isNotEmpty()}")
+        Log.i("WebViewActivity_TAG", "collectAppPrefs: authData present = ${value.authData.isNotEmpty()}")
         // Empty auth data is not passed on, so the handler keeps whatever it was last given.
         if (value.authData.isNotEmpty()) {
             activity.pwaMessageHandler.setAuthData(value.authData)
